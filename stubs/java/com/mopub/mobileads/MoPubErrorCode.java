@@ -1,0 +1,4 @@
+/* Stand-in for the MoPub SDK, which no registry here serves: no network, see README.md. */
+package com.mopub.mobileads;
+
+public enum MoPubErrorCode { MISSING_AD_UNIT_ID }
