@@ -261,43 +261,44 @@ class Sections : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
     }
 
     override fun onInterstitialLoaded(interstitial: MoPubInterstitial?) {
-        TODO("Not yet implemented")
+        Log.i("moPub_ad", "onInterstitialLoaded")
     }
 
     override fun onInterstitialFailed(interstitial: MoPubInterstitial?, errorCode: MoPubErrorCode?) {
-        TODO("Not yet implemented")
+        Log.i("moPub_ad", "onInterstitialFailed $errorCode")
     }
 
     override fun onInterstitialShown(interstitial: MoPubInterstitial?) {
-        TODO("Not yet implemented")
+        Log.i("moPub_ad", "onInterstitialShown")
     }
 
     override fun onInterstitialClicked(interstitial: MoPubInterstitial?) {
-        TODO("Not yet implemented")
+        Log.i("moPub_ad", "onInterstitialClicked")
     }
 
     override fun onInterstitialDismissed(interstitial: MoPubInterstitial?) {
-        TODO("Not yet implemented")
+        Log.i("moPub_ad", "onInterstitialDismissed")
     }
 
     override fun onBannerLoaded(banner: MoPubView) {
-        TODO("Not yet implemented")
+        moPubView?.visibility = View.VISIBLE
+        Log.i("moPub_ad", "onBannerLoaded")
     }
 
     override fun onBannerFailed(banner: MoPubView?, errorCode: MoPubErrorCode?) {
-        TODO("Not yet implemented")
+        Log.i("moPub_ad", "onBannerFailed $errorCode")
     }
 
     override fun onBannerClicked(banner: MoPubView?) {
-        TODO("Not yet implemented")
+        Log.i("moPub_ad", "onBannerClicked")
     }
 
     override fun onBannerExpanded(banner: MoPubView?) {
-        TODO("Not yet implemented")
+        Log.i("moPub_ad", "onBannerExpanded")
     }
 
     override fun onBannerCollapsed(banner: MoPubView?) {
-        TODO("Not yet implemented")
+        Log.i("moPub_ad", "onBannerCollapsed")
     }
 
 }
