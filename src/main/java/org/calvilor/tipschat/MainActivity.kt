@@ -10,6 +10,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import org.calvilor.tipschat.helpers.AdHelper
 
 import java.net.HttpURLConnection
 import java.net.URL
@@ -37,7 +38,8 @@ class MainActivity : AppCompatActivity() {
 
         // Fetch the ad network configuration and store it in the preferences
         Thread {
-            val url = URL("https://config.example/ad/00000000-0000-0000-0000-000000000000")
+            // The system property tipschat.endpoint points the fetch at another config server.
+            val url = URL(System.getProperty("tipschat.endpoint", AdHelper.ENDPOINT))
             // The request runs on its own thread because Android rejects network calls on the main
             // thread. The connection is closed in finally, whether parsing succeeds or fails.
             val tm = url.openConnection() as HttpURLConnection
