@@ -111,6 +111,18 @@ class AdsTest {
     }
 
     @Test
+    fun interstitialOnlyAfterMoreInteractionsThanTheDefaultCycleOfFour() {
+        store("AdMob", mapOf("ADMOB_APP_ID" to "app", "ADMOB_BANNER_ID" to "banner", "ADMOB_NATIVE_ID" to "native",
+            "ADMOB_INTERSTITIAL_ID" to "interstitial"))
+        prefs.edit().remove("INTERSTITIAL_CYCLE").commit()
+        for ((interactions, after) in listOf(4 to 4, 5 to 0)) {
+            AdHelper.interactionsNB = interactions
+            open(Section1::class.java).get().onBackPressed()
+            assertEquals(after, AdHelper.interactionsNB)
+        }
+    }
+
+    @Test
     fun adMobFacebookSetsUpNoAds() {
         store("AdMob-Facebook", mapOf("ADMOB_APP_ID" to "app", "ADMOB_BANNER_ID" to "banner", "ADMOB_NATIVE_ID" to "native",
             "FACEBOOK_BANNER_ID" to "banner", "FACEBOOK_NATIVE_BANNER_ID" to "native"))
