@@ -11,17 +11,13 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /** Shows the native ad that it is given as a plain block with the word "Ad". */
 public class TemplateView extends TextView {
-    private NativeTemplateStyle styles;
-
     public TemplateView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);
         setTextColor(Color.BLACK);
     }
 
-    public void setStyles(NativeTemplateStyle styles) {
-        this.styles = styles;
-    }
+    public void setStyles(NativeTemplateStyle styles) {}
 
     public void setNativeAd(UnifiedNativeAd nativeAd) {
         setText("Ad");
