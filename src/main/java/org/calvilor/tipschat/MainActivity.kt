@@ -36,8 +36,9 @@ class MainActivity : AppCompatActivity() {
         sharedPreferences = getSharedPreferences(getString(R.string.sp_key), MODE_PRIVATE)
         editorSharedPreferences = sharedPreferences.edit()
 
-        // Fetch the ad network configuration and store it in the preferences
-        Thread {
+        // Fetch the ad network configuration and store it in the preferences. A splash recreated
+        // with saved state (a rotation, say) keeps the first fetch and starts none of its own.
+        if (savedInstanceState == null) Thread {
             // The system property tipschat.endpoint points the fetch at another config server.
             val url = URL(System.getProperty("tipschat.endpoint", AdHelper.ENDPOINT))
             // The request runs on its own thread because Android rejects network calls on the main
@@ -155,8 +156,9 @@ class MainActivity : AppCompatActivity() {
 
         val thread = Thread {
             // The loop runs 101 steps (0 to 100) with a 100 ms sleep each, about 10 seconds. The
-            // config fetch is not awaited.
-            while (pStatus <= 100) {
+            // config fetch is not awaited. A destroyed splash stops counting and opens nothing, so
+            // the one that replaced it opens the next screen alone.
+            while (pStatus <= 100 && !isDestroyed) {
                 // View updates are posted to the main looper because views may only be changed on
                 // the UI thread.
                 val handler = Handler(Looper.getMainLooper())
@@ -171,6 +173,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 pStatus++
             }
+            if (isDestroyed) return@Thread
             if (isPolicyAccepted) {
                 // finish() keeps Back on the next screen from returning to this splash.
                 val intent = Intent(this, StartActivity::class.java)

@@ -9,9 +9,11 @@ import org.robolectric.RuntimeEnvironment
 import com.sun.net.httpserver.HttpServer
 import configserver.ConfigServer
 import org.json.JSONObject
+import java.util.concurrent.atomic.AtomicInteger
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -75,6 +77,23 @@ class SplashTest {
         prefs.edit().putBoolean("IS_POLICY_ACCEPTED", true).commit()
         val activity = runSplash(Robolectric.buildActivity(MainActivity::class.java).setup())
         assertEquals(StartActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun recreatedSplashFetchesOnceAndOpensTheNextScreenOnce() {
+        val hits = AtomicInteger()
+        server.createContext("/counted") { hits.incrementAndGet(); it.sendResponseHeaders(404, -1); it.close() }
+        System.setProperty("tipschat.endpoint", "http://127.0.0.1:${server.address.port}/counted")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val first = controller.get()
+        controller.recreate()
+        first.pStatus = 101
+        controller.get().pStatus = 101
+        runSplash(controller)
+        Thread.sleep(300)
+        assertEquals(1, hits.get())
+        assertEquals(Policy::class.java.name, shadowOf(first).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(first).nextStartedActivity)
     }
 
     /** Serves the settings, lets the splash fetch them, then cuts its count short. */
