@@ -117,7 +117,7 @@ class Sections : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
                     val admobNativeView = findViewById<TemplateView>(R.id.admob_native)
 
                     adMobBanner = AdMobAdHelper.showBanner(this, admobBannerContainer, admobBannerID)
-                    adMobNative = AdMobAdHelper.showNative(this, admobNativeView, admobNativeID)
+                    AdMobAdHelper.showNative(this, admobNativeView, admobNativeID) { adMobNative = it }
 
                     // Strict comparison: with a cycle of 3, an interstitial is prepared only from
                     // the fourth counted interaction on. The Facebook and MoPub branches use the

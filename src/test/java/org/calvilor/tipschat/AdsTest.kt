@@ -17,6 +17,7 @@ import org.calvilor.tipschat.sections.Section5
 import org.calvilor.tipschat.sections.Section6
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -81,6 +82,15 @@ class AdsTest {
         assertAdsShown("AdMob", mapOf("ADMOB_APP_ID" to "app", "ADMOB_BANNER_ID" to "banner",
             "ADMOB_NATIVE_ID" to "native", "ADMOB_INTERSTITIAL_ID" to "interstitial"),
             listOf(R.id.admob_banner, R.id.admob_native))
+    }
+
+    @Test
+    fun adMobNativeAdIsKeptOnceLoadedSoItCanBeDestroyed() {
+        store("AdMob", mapOf("ADMOB_APP_ID" to "app", "ADMOB_BANNER_ID" to "banner", "ADMOB_NATIVE_ID" to "native"))
+        for (screen in listOf<Class<out Activity>>(Sections::class.java) + sections) {
+            val field = screen.getDeclaredField("adMobNative").apply { isAccessible = true }
+            assertNotNull(screen.simpleName, field.get(open(screen).get()))
+        }
     }
 
     @Test

@@ -89,18 +89,22 @@ class AdMobAdHelper {
             return mInterstitialAd
         }
 
-        fun showNative(context: Context, container: TemplateView, native_id: String): UnifiedNativeAd? {
+        /**
+         * The ad arrives after this returns, so it is handed to onLoaded, for the caller to keep
+         * and destroy later.
+         */
+        fun showNative(context: Context, container: TemplateView, native_id: String,
+                       onLoaded: (UnifiedNativeAd) -> Unit) {
             init(context)
 
-            var nativeAd: UnifiedNativeAd? = null
             // The loader is bound to native_id; the lambda runs on the main thread once an ad
-            // arrives and puts it into the template.
+            // arrives, puts it into the template and hands it to onLoaded.
             val adLoader = AdLoader.Builder(context, native_id)
                     .forUnifiedNativeAd { unifiedNativeAd -> // Show the ad.
                         val styles = NativeTemplateStyle.Builder().build()
                         container.setStyles(styles)
                         container.setNativeAd(unifiedNativeAd)
-                        nativeAd = unifiedNativeAd
+                        onLoaded(unifiedNativeAd)
 
 
                     }
@@ -134,8 +138,6 @@ class AdMobAdHelper {
                     })
                     .build()
             adLoader.loadAd(AdRequest.Builder().build())
-
-            return nativeAd
         }
 
     }

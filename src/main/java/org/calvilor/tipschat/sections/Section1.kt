@@ -91,7 +91,7 @@ class Section1 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
                     val nativeContainer = findViewById<TemplateView>(R.id.admob_native)
 
                     adMobBanner      = AdMobAdHelper.showBanner(this, bannerContainer, bannerCode)
-                    adMobNative      = AdMobAdHelper.showNative(this, nativeContainer, nativeCode)
+                    AdMobAdHelper.showNative(this, nativeContainer, nativeCode) { adMobNative = it }
 
 
                     // The AdMob interstitial is only requested while interstitialCycle is below

@@ -109,8 +109,8 @@ class Section2 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
                         //show ads
                         adMobBanner = AdMobAdHelper.showBanner(this,
                             findViewById(R.id.admob_banner), adMobBannerID)
-                        adMobNative = AdMobAdHelper.showNative(this,
-                            findViewById(R.id.admob_native), adMobNativeID)
+                        AdMobAdHelper.showNative(this,
+                            findViewById(R.id.admob_native), adMobNativeID) { adMobNative = it }
 
                         // load an interstitial while the cycle is below the interaction count
                         if(AdHelper.interstitialCycle(sharedPreferences) < AdHelper.interactionsNB){

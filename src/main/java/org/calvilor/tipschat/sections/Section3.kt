@@ -122,7 +122,7 @@ class Section3 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
                         val adMobBannerContainer = findViewById<LinearLayout>(R.id.admob_banner)
                         val adMobNativeBanner = findViewById<TemplateView>(R.id.admob_native)
                         adMobBanner = AdMobAdHelper.showBanner(this, adMobBannerContainer, adMobBannerID)
-                        adMobNative = AdMobAdHelper.showNative(this, adMobNativeBanner, adMobNativeID)
+                        AdMobAdHelper.showNative(this, adMobNativeBanner, adMobNativeID) { adMobNative = it }
 
                         //AdMob's Ad Interstitial
                         if (AdHelper.interstitialCycle(sharedPreferences) < AdHelper.interactionsNB) {

@@ -115,7 +115,7 @@ class Section4 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener,
                         val adMobNativeContainer: TemplateView = findViewById(R.id.admob_native)
 
                         adMobBanner = AdMobAdHelper.showBanner(this, adMobBannerContainer, bannerId)
-                        adMobNative = AdMobAdHelper.showNative(this, adMobNativeContainer, nativeId)
+                        AdMobAdHelper.showNative(this, adMobNativeContainer, nativeId) { adMobNative = it }
 
                         // An interstitial is loaded only while the cycle count is below
                         // interactionsNB. onBackPressed repeats this check before showing it.

@@ -116,7 +116,7 @@ class Section5 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener,
                         val bannerAdMob = findViewById<LinearLayout>(R.id.admob_banner)
                         val nativeAdMob = findViewById<TemplateView>(R.id.admob_native)
                         adMobBanner = AdMobAdHelper.showBanner(this@Section5, bannerAdMob, id_banner)
-                        adMobNative = AdMobAdHelper.showNative(this@Section5, nativeAdMob, id_native)
+                        AdMobAdHelper.showNative(this@Section5, nativeAdMob, id_native) { adMobNative = it }
                         // The interstitial is prepared only while the cycle is below
                         // interactionsNB. onBackPressed repeats the same check before showing it.
                         if (interstitialCycle(sharedPreferences) < interactionsNB) {

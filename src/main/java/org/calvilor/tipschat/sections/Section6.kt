@@ -115,9 +115,10 @@ class Section6 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
                         val bannerContainer = findViewById<LinearLayout>(R.id.admob_banner)
                         val nativeContainer = findViewById<TemplateView>(R.id.admob_native)
 
-                        // The returned objects are kept so onDestroy can release them.
+                        // The returned banner and the native ad handed back on load are kept so
+                        // onDestroy can release them.
                         adMobBanner = AdMobAdHelper.showBanner(this, bannerContainer, bannerId)
-                        adMobNative = AdMobAdHelper.showNative(this, nativeContainer, nativeId)
+                        AdMobAdHelper.showNative(this, nativeContainer, nativeId) { adMobNative = it }
 
                         // Interstitial
                         if (AdHelper.interstitialCycle(sharedPreferences!!) < AdHelper.interactionsNB) {
