@@ -100,6 +100,18 @@ class AdsTest {
     }
 
     @Test
+    fun facebookWithoutInterstitialIdStillClosesOnBack() {
+        store("Facebook", mapOf("FACEBOOK_BANNER_ID" to "banner", "FACEBOOK_NATIVE_BANNER_ID" to "native"))
+        for (screen in sections) {
+            AdHelper.interactionsNB = 3
+            val activity = open(screen).get()
+            activity.onBackPressed()
+            assertEquals(screen.simpleName, 3, AdHelper.interactionsNB)
+            assertTrue(screen.simpleName, activity.isFinishing)
+        }
+    }
+
+    @Test
     fun moPubInitialisesThenShowsBannerAndInterstitial() {
         ShadowLog.clear()
         assertAdsShown("MoPub", mapOf("MOPUB_BANNER_ID" to "banner", "MOPUB_INTERSTITIAL_ID" to "interstitial"),

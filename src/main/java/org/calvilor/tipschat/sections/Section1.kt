@@ -268,7 +268,7 @@ class Section1 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
                 }
             }
             "Facebook" ->{
-                if(facebookInterstitial!!.isAdLoaded){
+                if(facebookInterstitial?.isAdLoaded == true){
                     facebookInterstitial!!.show()
                     AdHelper.resetInteractionsNB()
                 }

@@ -308,7 +308,7 @@ class Section2 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
                 }
                 "Facebook" -> {
                     //show facebook interstitial
-                    if(facebookInterstitial!!.isAdLoaded){
+                    if(facebookInterstitial != null && facebookInterstitial!!.isAdLoaded){
                         facebookInterstitial!!.show()
                         AdHelper.resetInteractionsNB()
                     }

@@ -324,7 +324,7 @@ class Section3 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
                 }
                 "Facebook" -> {
                     if (adNetwork.equals("Facebook")) {
-                        if (facebookInterstitial!!.isAdLoaded) {
+                        if (facebookInterstitial != null && facebookInterstitial!!.isAdLoaded) {
                             facebookInterstitial!!.show()
                             AdHelper.resetInteractionsNB()
                         }
