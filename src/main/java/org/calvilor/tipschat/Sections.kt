@@ -260,6 +260,17 @@ class Sections : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
 
     }
 
+    // The ads set up in onCreate are released with the screen, as on the tip screens.
+    override fun onDestroy() {
+        adMobBanner?.destroy()
+        adMobNative?.destroy()
+        facebookBanner?.destroy()
+        facebookNativeBanner?.destroy()
+        facebookInterstitial?.destroy()
+        ironSourceBanner?.let { IronSource.destroyBanner(it) }
+        super.onDestroy()
+    }
+
     override fun onInterstitialLoaded(interstitial: MoPubInterstitial?) {
         Log.i("moPub_ad", "onInterstitialLoaded")
     }
