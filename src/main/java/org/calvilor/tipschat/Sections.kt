@@ -195,16 +195,16 @@ class Sections : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
                             Log.i("test55", "p0")
                         }
                         override fun onBannerAdClicked() {
-                            TODO("Not yet implemented")
+                            Log.i("test55", "onBannerAdClicked")
                         }
                         override fun onBannerAdScreenPresented() {
-                            TODO("Not yet implemented")
+                            Log.i("test55", "onBannerAdScreenPresented")
                         }
                         override fun onBannerAdScreenDismissed() {
-                            TODO("Not yet implemented")
+                            Log.i("test55", "onBannerAdScreenDismissed")
                         }
                         override fun onBannerAdLeftApplication() {
-                            TODO("Not yet implemented")
+                            Log.i("test55", "onBannerAdLeftApplication")
                         }
                     }
                     IronSource.loadBanner(ironSourceBanner)

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.ironsource.mediationsdk.IronSource
+import com.ironsource.mediationsdk.IronSourceBannerLayout
 import org.calvilor.tipschat.helpers.AdHelper
 import org.calvilor.tipschat.sections.Section1
 import org.calvilor.tipschat.sections.Section2
@@ -120,13 +121,18 @@ class AdsTest {
     }
 
     @Test
-    fun ironSourceShowsBannerAndInterstitialAndDestroysBannerOnClose() {
+    fun ironSourceShowsBannerAndInterstitialTakesTapsAndDestroysBannerOnClose() {
         assertAdsShown("IronSource", mapOf("IRONSOURCE_APPKEY" to "key"), listOf(R.id.ironSourceBanner))
         assertFalse(IronSource.isInterstitialReady())
-        for (screen in sections) {
+        for (screen in listOf<Class<out Activity>>(Sections::class.java) + sections) {
             val controller = open(screen)
             val container = controller.get().findViewById<ViewGroup>(R.id.ironSourceBanner)
             assertEquals(1, container.childCount)
+            // What the SDK reports when the banner is tapped.
+            (container.getChildAt(0) as IronSourceBannerLayout).bannerListener.run {
+                onBannerAdClicked(); onBannerAdScreenPresented(); onBannerAdScreenDismissed(); onBannerAdLeftApplication()
+            }
+            if (screen == Sections::class.java) continue
             controller.pause().stop().destroy()
             assertEquals(screen.simpleName, 0, container.childCount)
         }

@@ -161,19 +161,19 @@ class Section1 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
                         }
 
                         override fun onBannerAdClicked() {
-                            TODO("Not yet implemented")
+                            Log.i("test55", "onBannerAdClicked")
                         }
 
                         override fun onBannerAdScreenPresented() {
-                            TODO("Not yet implemented")
+                            Log.i("test55", "onBannerAdScreenPresented")
                         }
 
                         override fun onBannerAdScreenDismissed() {
-                            TODO("Not yet implemented")
+                            Log.i("test55", "onBannerAdScreenDismissed")
                         }
 
                         override fun onBannerAdLeftApplication() {
-                            TODO("Not yet implemented")
+                            Log.i("test55", "onBannerAdLeftApplication")
                         }
 
                     }

@@ -190,22 +190,22 @@ class Section2 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
 
                             override fun onBannerAdClicked() {
                                 // Called after a banner has been clicked
-                                TODO("Not yet implemented")
+                                Log.i("test55", "onBannerAdClicked")
                             }
 
                             override fun onBannerAdScreenPresented() {
                                 // Called when a banner is about to present a full-screen content
-                                TODO("Not yet implemented")
+                                Log.i("test55", "onBannerAdScreenPresented")
                             }
 
                             override fun onBannerAdScreenDismissed() {
                                 // Called after a full-screen content has been dismissed
-                                TODO("Not yet implemented")
+                                Log.i("test55", "onBannerAdScreenDismissed")
                             }
 
                             override fun onBannerAdLeftApplication() {
                                 // Called when a user would be taken out of the application context
-                                TODO("Not yet implemented")
+                                Log.i("test55", "onBannerAdLeftApplication")
                             }
                         }
                         // Loads after the listener is attached, so the loaded callback is not

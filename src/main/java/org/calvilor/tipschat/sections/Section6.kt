@@ -215,19 +215,19 @@ class Section6 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
                             }
 
                             override fun onBannerAdClicked() {
-                                TODO("Not yet implemented")
+                                Log.i("test55", "onBannerAdClicked")
                             }
 
                             override fun onBannerAdScreenPresented() {
-                                TODO("Not yet implemented")
+                                Log.i("test55", "onBannerAdScreenPresented")
                             }
 
                             override fun onBannerAdScreenDismissed() {
-                                TODO("Not yet implemented")
+                                Log.i("test55", "onBannerAdScreenDismissed")
                             }
 
                             override fun onBannerAdLeftApplication() {
-                                TODO("Not yet implemented")
+                                Log.i("test55", "onBannerAdLeftApplication")
                             }
                         })
                         // The listener is attached before loading so the load result is not
