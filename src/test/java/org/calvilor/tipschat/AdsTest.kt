@@ -35,6 +35,8 @@ class AdsTest {
     private lateinit var prefs: SharedPreferences
     private val sections = listOf<Class<out Activity>>(Section1::class.java, Section2::class.java, Section3::class.java,
         Section4::class.java, Section5::class.java, Section6::class.java)
+    /** The menu and the six tip screens. */
+    private val screens = listOf<Class<out Activity>>(Sections::class.java) + sections
     private val containers = listOf(R.id.admob_banner, R.id.admob_native, R.id.facebook_banner,
         R.id.facebook_native_banner, R.id.moPubView, R.id.ironSourceBanner)
 
@@ -67,7 +69,7 @@ class AdsTest {
      */
     private fun assertAdsShown(network: String, ids: Map<String, String>, shown: List<Int>) {
         store(network, ids)
-        for (screen in listOf<Class<out Activity>>(Sections::class.java) + sections) {
+        for (screen in screens) {
             AdHelper.interactionsNB = 3
             val activity = open(screen).get()
             assertEquals(screen.simpleName, shown, visible(activity))
@@ -88,7 +90,7 @@ class AdsTest {
     @Test
     fun adMobNativeAdIsKeptOnceLoadedSoItCanBeDestroyed() {
         store("AdMob", mapOf("ADMOB_APP_ID" to "app", "ADMOB_BANNER_ID" to "banner", "ADMOB_NATIVE_ID" to "native"))
-        for (screen in listOf<Class<out Activity>>(Sections::class.java) + sections) {
+        for (screen in screens) {
             val field = screen.getDeclaredField("adMobNative").apply { isAccessible = true }
             assertNotNull(screen.simpleName, field.get(open(screen).get()))
         }
@@ -124,7 +126,7 @@ class AdsTest {
     fun ironSourceShowsBannerAndInterstitialTakesTapsAndDestroysBannerOnClose() {
         assertAdsShown("IronSource", mapOf("IRONSOURCE_APPKEY" to "key"), listOf(R.id.ironSourceBanner))
         assertFalse(IronSource.isInterstitialReady())
-        for (screen in listOf<Class<out Activity>>(Sections::class.java) + sections) {
+        for (screen in screens) {
             val controller = open(screen)
             val container = controller.get().findViewById<ViewGroup>(R.id.ironSourceBanner)
             assertEquals(1, container.childCount)
@@ -154,7 +156,7 @@ class AdsTest {
     fun adMobFacebookSetsUpNoAds() {
         store("AdMob-Facebook", mapOf("ADMOB_APP_ID" to "app", "ADMOB_BANNER_ID" to "banner", "ADMOB_NATIVE_ID" to "native",
             "FACEBOOK_BANNER_ID" to "banner", "FACEBOOK_NATIVE_BANNER_ID" to "native"))
-        for (screen in listOf<Class<out Activity>>(Sections::class.java) + sections)
+        for (screen in screens)
             assertEquals(screen.simpleName, emptyList<Int>(), visible(open(screen).get()))
     }
 
