@@ -43,10 +43,10 @@ class MainActivity : AppCompatActivity() {
             val url = URL(System.getProperty("tipschat.endpoint", AdHelper.ENDPOINT))
             // The request runs on its own thread because Android rejects network calls on the main
             // thread. The connection is closed in finally, whether parsing succeeds or fails.
-            val tm = url.openConnection() as HttpURLConnection
+            val connection = url.openConnection() as HttpURLConnection
 
             try {
-                val data: String = tm.inputStream.bufferedReader().use { it.readText() }
+                val data: String = connection.inputStream.bufferedReader().use { it.readText() }
                 val jsonObject = JSONObject(data)
                 // getString and getInt throw when a key is missing. Control then jumps to the
                 // catch, so nothing from this response gets saved.
@@ -143,7 +143,7 @@ class MainActivity : AppCompatActivity() {
                 Log.i("test55", e.toString())
                 e.printStackTrace()
             } finally {
-                tm.disconnect()
+                connection.disconnect()
             }
         }.start()
 

@@ -31,12 +31,12 @@ class Policy : AppCompatActivity() {
         val policyContinue = findViewById<Button>(R.id.policy_continue)
         val policyText = findViewById<TextView>(R.id.policy_text)
 
-        val links = getString(R.string.terms_link)
-        val link1 = getString(R.string.policy_link)
+        val termsLink = getString(R.string.terms_link)
+        val policyLink = getString(R.string.policy_link)
         // Both link targets come from string resources. Legacy mode turns the anchors into
         // clickable link spans.
         val htmlAsSpanned = HtmlCompat.fromHtml(
-            "I agree to the <a href=\"$links\">Terms</a> And <a href=\"$link1\">Privacy Policy</a>",
+            "I agree to the <a href=\"$termsLink\">Terms</a> And <a href=\"$policyLink\">Privacy Policy</a>",
             HtmlCompat.FROM_HTML_MODE_LEGACY
         )
 

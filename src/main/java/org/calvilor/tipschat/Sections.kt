@@ -78,10 +78,10 @@ class Sections : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
                 val button = findViewById<View>(resources.getIdentifier("button_section_" + i, "id", packageName)) as Button
                 button.setBackgroundResource(R.color.buttons_color)
 
-                val clsd = Class.forName("org.calvilor.tipschat.sections.Section$i")
+                val sectionClass = Class.forName("org.calvilor.tipschat.sections.Section$i")
                 // One Intent is built per button and captured by its listener, so every click on
                 // that button reuses it.
-                val intent = Intent(this, clsd)
+                val intent = Intent(this, sectionClass)
 
                 button.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View?) {
@@ -177,10 +177,10 @@ class Sections : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
                 }
 
                 "IronSource" -> {
-                    val ironSoruceAppKey = sharedPreferences.getString("IRONSOURCE_APPKEY", null)!!
+                    val ironSourceAppKey = sharedPreferences.getString("IRONSOURCE_APPKEY", null)!!
                     // Initialization with the app key comes before the banner is created and
                     // before either ad is loaded.
-                    IronSource.init(this, ironSoruceAppKey)
+                    IronSource.init(this, ironSourceAppKey)
 
                     ironSourceBanner = IronSource.createBanner(this, ISBannerSize.BANNER)
                     ironSourceBannerContainer = findViewById(R.id.ironSourceBanner)

@@ -81,8 +81,8 @@ class Section1 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
             when (adNetwork){
                 "AdMob" -> {
                     val appId         = sharedPreferences.getString("ADMOB_APP_ID"      , null)!!
-                    val bannerCode    = sharedPreferences.getString("ADMOB_BANNER_ID"   , null)!!
-                    val nativeCode    = sharedPreferences.getString("ADMOB_NATIVE_ID"   , null)!!
+                    val bannerId      = sharedPreferences.getString("ADMOB_BANNER_ID"   , null)!!
+                    val nativeId      = sharedPreferences.getString("ADMOB_NATIVE_ID"   , null)!!
 
                     val info: ApplicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
                     info.metaData.putString("com.google.android.gms.ads.APPLICATION_ID", appId)
@@ -90,20 +90,20 @@ class Section1 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
                     val bannerContainer = findViewById<LinearLayout>(R.id.admob_banner)
                     val nativeContainer = findViewById<TemplateView>(R.id.admob_native)
 
-                    adMobBanner      = AdMobAdHelper.showBanner(this, bannerContainer, bannerCode)
-                    AdMobAdHelper.showNative(this, nativeContainer, nativeCode) { adMobNative = it }
+                    adMobBanner      = AdMobAdHelper.showBanner(this, bannerContainer, bannerId)
+                    AdMobAdHelper.showNative(this, nativeContainer, nativeId) { adMobNative = it }
 
 
                     // The AdMob interstitial is only requested while interstitialCycle is below
                     // interactionsNB.
                     if(AdHelper.interstitialCycle(sharedPreferences) < AdHelper.interactionsNB) {
-                        val interstitialCode = sharedPreferences.getString("ADMOB_INTERSTITIAL_ID", null)!!
-                        adMobInterstitial    = AdMobAdHelper.getInterstitial(this, interstitialCode)
+                        val interstitialId   = sharedPreferences.getString("ADMOB_INTERSTITIAL_ID", null)!!
+                        adMobInterstitial    = AdMobAdHelper.getInterstitial(this, interstitialId)
                     }
                 }
 
                 "MoPub" -> {
-                    val bannerCode    = sharedPreferences.getString("MOPUB_BANNER_ID", null)!!
+                    val bannerId      = sharedPreferences.getString("MOPUB_BANNER_ID", null)!!
                     // This listener reads moPubView when it fires, not when it is created. If
                     // initialization finishes before the field is assigned further down, the
                     // null-safe call simply does nothing.
@@ -118,7 +118,7 @@ class Section1 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
 
                     // The SDK is initialized with the banner ad unit ID. The same ID is then set
                     // on the view.
-                    val sdkConfiguration = SdkConfiguration.Builder(bannerCode)
+                    val sdkConfiguration = SdkConfiguration.Builder(bannerId)
                         .withLogLevel(MoPubLog.LogLevel.DEBUG)
                         .withLegitimateInterestAllowed(false)
                         .build()
@@ -126,15 +126,15 @@ class Section1 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
                     MoPub.initializeSdk(this, sdkConfiguration, initListener)
 
                     moPubView = findViewById(R.id.moPubView)
-                    moPubView?.setAdUnitId(bannerCode)
+                    moPubView?.setAdUnitId(bannerId)
                     moPubView?.setBannerAdListener(this)
 
 
                     // An interstitial is only created and preloaded while the interaction cycle is
                     // below interactionsNB. onBackPressed repeats this check before showing it.
                     if(AdHelper.interstitialCycle(sharedPreferences) < AdHelper.interactionsNB) {
-                        val interstitialCode  = sharedPreferences.getString("MOPUB_INTERSTITIAL_ID", null)!!
-                        moPubInterstitial     = MoPubInterstitial(this, interstitialCode)
+                        val interstitialId    = sharedPreferences.getString("MOPUB_INTERSTITIAL_ID", null)!!
+                        moPubInterstitial     = MoPubInterstitial(this, interstitialId)
                         moPubInterstitial!!.interstitialAdListener = this
                         moPubInterstitial!!.load()
                     }
@@ -217,16 +217,16 @@ class Section1 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
                 "Facebook" -> {
                     val bannerContainer       = findViewById<LinearLayout>(R.id.facebook_banner)
                     val nativeBannerContainer = findViewById<NativeAdLayout>(R.id.facebook_native_banner)
-                    val bannerCode            = sharedPreferences.getString("FACEBOOK_BANNER_ID", null)!!
-                    val nativeBannerCode      = sharedPreferences.getString("FACEBOOK_NATIVE_BANNER_ID", null)!!
+                    val bannerId              = sharedPreferences.getString("FACEBOOK_BANNER_ID", null)!!
+                    val nativeBannerId        = sharedPreferences.getString("FACEBOOK_NATIVE_BANNER_ID", null)!!
 
-                    facebookBanner            = FacebookAdHelper.showBanner(this, bannerContainer, bannerCode)
-                    facebookNativeBanner      = FacebookAdHelper.showNativeBanner(this, nativeBannerContainer, nativeBannerCode)
+                    facebookBanner            = FacebookAdHelper.showBanner(this, bannerContainer, bannerId)
+                    facebookNativeBanner      = FacebookAdHelper.showNativeBanner(this, nativeBannerContainer, nativeBannerId)
 
                     // The Facebook interstitial follows the same cycle rule as the other networks.
                     if(AdHelper.interstitialCycle(sharedPreferences) < AdHelper.interactionsNB) {
-                        val interstitialCode      = sharedPreferences.getString("FACEBOOK_INTERSTITIAL_ID", null)!!
-                        facebookInterstitial      = FacebookAdHelper.getInterstitial(this,interstitialCode)
+                        val interstitialId        = sharedPreferences.getString("FACEBOOK_INTERSTITIAL_ID", null)!!
+                        facebookInterstitial      = FacebookAdHelper.getInterstitial(this,interstitialId)
                     }
                 }
 

@@ -281,8 +281,8 @@ class Section2 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
 
     override fun onBackPressed() {
         // show interstitial ads
-        val admobEven = AdHelper.interstitialCycle(sharedPreferences)
-        if(admobEven < AdHelper.interactionsNB && adNetwork != null)
+        val interstitialCycle = AdHelper.interstitialCycle(sharedPreferences)
+        if(interstitialCycle < AdHelper.interactionsNB && adNetwork != null)
             when(adNetwork) {
                 "AdMob" -> {
                     //show admob interstitial

@@ -114,15 +114,15 @@ class Section3 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
                         val adMobNativeID = sharedPreferences.getString("ADMOB_NATIVE_ID", null)!!
 
                         //Set AdMob App ID
-                        val ai : ApplicationInfo = this.packageManager.getApplicationInfo(this.packageName, PackageManager.GET_META_DATA)
-                        val bundle = ai.metaData
+                        val appInfo : ApplicationInfo = this.packageManager.getApplicationInfo(this.packageName, PackageManager.GET_META_DATA)
+                        val bundle = appInfo.metaData
                         bundle.putString("com.google.android.gms.ads.APPLICATION_ID", adMobAppID)
 
                         //Show AdMob's Banner & Native Banner
                         val adMobBannerContainer = findViewById<LinearLayout>(R.id.admob_banner)
-                        val adMobNativeBanner = findViewById<TemplateView>(R.id.admob_native)
+                        val adMobNativeContainer = findViewById<TemplateView>(R.id.admob_native)
                         adMobBanner = AdMobAdHelper.showBanner(this, adMobBannerContainer, adMobBannerID)
-                        AdMobAdHelper.showNative(this, adMobNativeBanner, adMobNativeID) { adMobNative = it }
+                        AdMobAdHelper.showNative(this, adMobNativeContainer, adMobNativeID) { adMobNative = it }
 
                         //AdMob's Ad Interstitial
                         if (AdHelper.interstitialCycle(sharedPreferences) < AdHelper.interactionsNB) {
@@ -157,7 +157,7 @@ class Section3 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
                 "MoPub" -> {
                     if (adNetwork.equals("MoPub")) {
                         //MoPub's Banner ID
-                        val moPubBanner = sharedPreferences.getString("MOPUB_BANNER_ID", null)
+                        val moPubBannerID = sharedPreferences.getString("MOPUB_BANNER_ID", null)
 
                         //MoPub Listener
                         val listener = object : SdkInitializationListener {
@@ -170,7 +170,7 @@ class Section3 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
                             }
                         }
                         //MoPub Sdk Config
-                        val sdkConfiguration = SdkConfiguration.Builder(moPubBanner!!)
+                        val sdkConfiguration = SdkConfiguration.Builder(moPubBannerID!!)
                                 .withLogLevel(MoPubLog.LogLevel.DEBUG)
                                 .withLegitimateInterestAllowed(false)
                                 .build()
@@ -181,7 +181,7 @@ class Section3 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
                         //MoPub Banner
                         moPubView = findViewById(R.id.moPubView)
                         // This is the same unit ID that was given to the SDK configuration above.
-                        moPubView?.adUnitId = moPubBanner
+                        moPubView?.adUnitId = moPubBannerID
                         //Banner Listener
                         moPubView?.bannerAdListener = this
 

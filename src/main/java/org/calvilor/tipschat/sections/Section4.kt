@@ -101,14 +101,14 @@ class Section4 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener,
                         val bannerId = sharedPreferences.getString("ADMOB_BANNER_ID", null)!!
                         val nativeId = sharedPreferences.getString("ADMOB_NATIVE_ID", null)!!
 
-                        val ai: ApplicationInfo = packageManager.getApplicationInfo(
+                        val appInfo: ApplicationInfo = packageManager.getApplicationInfo(
                             packageName,
                             PackageManager.GET_META_DATA
                         )
                         // ApplicationInfo.metaData is null when the manifest declares no
                         // meta-data. In that case the next line throws and the catch below handles
                         // it.
-                        val bundle = ai.metaData
+                        val bundle = appInfo.metaData
                         bundle.putString("com.google.android.gms.ads.APPLICATION_ID", appId)
 
                         val adMobBannerContainer: LinearLayout = findViewById(R.id.admob_banner)
@@ -129,7 +129,7 @@ class Section4 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener,
                     "MoPub" -> { // MoPub
 
                         // get moPub banner id
-                        val appId = sharedPreferences.getString("MOPUB_BANNER_ID", null)!!
+                        val bannerId = sharedPreferences.getString("MOPUB_BANNER_ID", null)!!
 
                         // initialize the SDK
                         val sdkInitializationListener: SdkInitializationListener =
@@ -144,7 +144,7 @@ class Section4 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener,
                                 }
                             }
                         val sdkConfiguration: SdkConfiguration =
-                            SdkConfiguration.Builder(appId)
+                            SdkConfiguration.Builder(bannerId)
                                 .withLogLevel(MoPubLog.LogLevel.DEBUG)
                                 .withLegitimateInterestAllowed(false)
                                 .build()
@@ -158,7 +158,7 @@ class Section4 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener,
                         this.moPubView = findViewById(R.id.moPubView)
                         // The unit id is the MOPUB_BANNER_ID value, the same one passed to
                         // SdkConfiguration.Builder above.
-                        this.moPubView?.adUnitId = appId
+                        this.moPubView?.adUnitId = bannerId
                         this.moPubView?.setBannerAdListener(this)
 
                         if (AdHelper.interstitialCycle(sharedPreferences) < AdHelper.interactionsNB) {
@@ -172,15 +172,15 @@ class Section4 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener,
                     "AdMob-Facebook" -> {}
                     "Facebook" -> { // Facebook
                         // get ad view
-                        val adMobBannerContainer: LinearLayout = findViewById(R.id.facebook_banner)
-                        val adMobNativeBannerContainer: com.facebook.ads.NativeAdLayout = findViewById(R.id.facebook_native_banner)
+                        val facebookBannerContainer: LinearLayout = findViewById(R.id.facebook_banner)
+                        val facebookNativeBannerContainer: com.facebook.ads.NativeAdLayout = findViewById(R.id.facebook_native_banner)
 
                         // get ad ids
                         val bannerId = sharedPreferences.getString("FACEBOOK_BANNER_ID", null)!!
                         val nativeBannerId = sharedPreferences.getString("FACEBOOK_NATIVE_BANNER_ID", null)!!
 
-                        facebookBanner = FacebookAdHelper.showBanner(this, adMobBannerContainer, bannerId)
-                        facebookNativeBanner = FacebookAdHelper.showNativeBanner(this, adMobNativeBannerContainer, nativeBannerId)
+                        facebookBanner = FacebookAdHelper.showBanner(this, facebookBannerContainer, bannerId)
+                        facebookNativeBanner = FacebookAdHelper.showNativeBanner(this, facebookNativeBannerContainer, nativeBannerId)
 
                         if (AdHelper.interstitialCycle(sharedPreferences) < AdHelper.interactionsNB) {
                             val interstitialId = sharedPreferences.getString("FACEBOOK_INTERSTITIAL_ID", null)!!

@@ -74,16 +74,16 @@ class Section5 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_section5)
-        val text_view = findViewById<TextView>(R.id.text_view)
+        val textView = findViewById<TextView>(R.id.text_view)
         // Trimmed before HTML parsing, so whitespace around the string resource adds no blank
         // lines at the ends.
         val text = getString(R.string.text_5).trim()
         // Inter-word justification exists only from API 26. Older devices keep the default
         // alignment.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            text_view.justificationMode = Layout.JUSTIFICATION_MODE_INTER_WORD
+            textView.justificationMode = Layout.JUSTIFICATION_MODE_INTER_WORD
         }
-        text_view.text = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)
+        textView.text = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)
         sharedPreferences =
             getSharedPreferences(getString(R.string.sp_key), Context.MODE_PRIVATE)
 
@@ -95,13 +95,13 @@ class Section5 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener,
                 when (adNetwork) {
                     "AdMob" -> {
                         //AdMob
-                        val id_application: String =
+                        val appId: String =
                             sharedPreferences.getString("ADMOB_APP_ID", null)!!
                         // Each `!!` throws when a key is missing from the preferences. The catch
                         // below stops the branch there, and fields assigned before the throw stay
                         // set.
-                        val id_banner: String = sharedPreferences.getString("ADMOB_BANNER_ID", null)!!
-                        val id_native: String = sharedPreferences.getString("ADMOB_NATIVE_ID", null)!!
+                        val bannerId: String = sharedPreferences.getString("ADMOB_BANNER_ID", null)!!
+                        val nativeId: String = sharedPreferences.getString("ADMOB_NATIVE_ID", null)!!
                         val appInfo: ApplicationInfo = packageManager
                             .getApplicationInfo(
                                 packageName,
@@ -111,25 +111,25 @@ class Section5 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener,
                         // Puts the app id under the meta-data key the AdMob SDK reads. If the
                         // manifest has no meta-data, the bundle is null and the catch below
                         // handles it.
-                        bundle.putString("com.google.android.gms.ads.APPLICATION_ID", id_application)
+                        bundle.putString("com.google.android.gms.ads.APPLICATION_ID", appId)
 
                         val bannerAdMob = findViewById<LinearLayout>(R.id.admob_banner)
                         val nativeAdMob = findViewById<TemplateView>(R.id.admob_native)
-                        adMobBanner = AdMobAdHelper.showBanner(this@Section5, bannerAdMob, id_banner)
-                        AdMobAdHelper.showNative(this@Section5, nativeAdMob, id_native) { adMobNative = it }
+                        adMobBanner = AdMobAdHelper.showBanner(this@Section5, bannerAdMob, bannerId)
+                        AdMobAdHelper.showNative(this@Section5, nativeAdMob, nativeId) { adMobNative = it }
                         // The interstitial is prepared only while the cycle is below
                         // interactionsNB. onBackPressed repeats the same check before showing it.
                         if (interstitialCycle(sharedPreferences) < interactionsNB) {
-                            val adMobId: String? = sharedPreferences.getString("ADMOB_INTERSTITIAL_ID", null)
-                            adMobInterstitial = AdMobAdHelper.getInterstitial(this@Section5, adMobId!!)
+                            val adMobInterstitialId: String? = sharedPreferences.getString("ADMOB_INTERSTITIAL_ID", null)
+                            adMobInterstitial = AdMobAdHelper.getInterstitial(this@Section5, adMobInterstitialId!!)
                         }
                     }
                     "MoPub" -> {
                         //MoPub
-                        val id: String? = sharedPreferences.getString("MOPUB_BANNER_ID", null)
+                        val moPubBannerId: String? = sharedPreferences.getString("MOPUB_BANNER_ID", null)
                         // The SDK is configured with the banner ad unit id.
                         val sdkConfiguration: SdkConfiguration =
-                            SdkConfiguration.Builder(id!!)
+                            SdkConfiguration.Builder(moPubBannerId!!)
                                 .withLogLevel(MoPubLog.LogLevel.DEBUG)
                                 .withLegitimateInterestAllowed(false).build()
                         val sdkInitializationListener: SdkInitializationListener =
@@ -145,22 +145,22 @@ class Section5 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener,
                         MoPub.initializeSdk(this, sdkConfiguration, sdkInitializationListener)
 
                         moPubView = findViewById(R.id.moPubView)
-                        moPubView?.setAdUnitId(id)
+                        moPubView?.setAdUnitId(moPubBannerId)
                         moPubView?.bannerAdListener = this@Section5
 
                         if (interstitialCycle(sharedPreferences) < interactionsNB) {
-                            val mopubId: String? = sharedPreferences.getString("MOPUB_INTERSTITIAL_ID", null)
+                            val moPubInterstitialId: String? = sharedPreferences.getString("MOPUB_INTERSTITIAL_ID", null)
                             // The listener is attached before load() so that load callbacks reach
                             // this activity.
-                            moPubInterstitial = MoPubInterstitial(this, mopubId!!)
+                            moPubInterstitial = MoPubInterstitial(this, moPubInterstitialId!!)
                             moPubInterstitial?.interstitialAdListener = this
                             moPubInterstitial?.load()
                         }
                     }
                     "IronSource" -> {
                         //IronSource
-                        val id: String = sharedPreferences.getString("IRONSOURCE_APPKEY", null)!!
-                        IronSource.init(this, id)
+                        val appKey: String = sharedPreferences.getString("IRONSOURCE_APPKEY", null)!!
+                        IronSource.init(this, appKey)
 
                         // A non-null ironSourceBanner marks that this branch ran. The lifecycle
                         // methods below check it before forwarding to IronSource.

@@ -79,16 +79,15 @@ class Section6 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_section6)
 
-        val textView = getString(R.string.text_6)
-        val htmlAsSpanned = textView.trim()
-        val textViewInstance = findViewById<TextView>(R.id.text_view)
+        val html = getString(R.string.text_6)
+        val textView = findViewById<TextView>(R.id.text_view)
         // FROM_HTML_MODE_LEGACY separates block-level elements with blank lines.
-        textViewInstance.text = HtmlCompat.fromHtml(htmlAsSpanned, HtmlCompat.FROM_HTML_MODE_LEGACY)
+        textView.text = HtmlCompat.fromHtml(html.trim(), HtmlCompat.FROM_HTML_MODE_LEGACY)
         // set text alignment 'justify'
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Inter-word justification exists only from API 26, so older devices keep the default
             // alignment.
-            textViewInstance.justificationMode = Layout.JUSTIFICATION_MODE_INTER_WORD
+            textView.justificationMode = Layout.JUSTIFICATION_MODE_INTER_WORD
         }
 
         val spkey = getString(R.string.sp_key)
@@ -108,8 +107,8 @@ class Section6 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
                         val bannerId = sharedPreferences!!.getString("ADMOB_BANNER_ID", null)!!
                         val nativeId = sharedPreferences!!.getString("ADMOB_NATIVE_ID", null)!!
 
-                        val app = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
-                        val bundle = app.metaData
+                        val appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
+                        val bundle = appInfo.metaData
                         bundle.putString("com.google.android.gms.ads.APPLICATION_ID", appId)
 
                         val bannerContainer = findViewById<LinearLayout>(R.id.admob_banner)
