@@ -39,7 +39,6 @@ import org.calvilor.tipschat.helpers.FacebookAdHelper
  * ads of the single network chosen in preferences. It implements the MoPub listener interfaces so
  * it can register itself on the MoPub banner and interstitial.
  */
-@Suppress("UNREACHABLE_CODE")
 class Sections : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, MoPubView.BannerAdListener {
 
     private var adMobInterstitial: InterstitialAd? = null
@@ -62,7 +61,7 @@ class Sections : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sections)
 
-        val root: LinearLayout = findViewById<View>(R.id.sectionLayout) as LinearLayout
+        val root = findViewById<LinearLayout>(R.id.sectionLayout)
         val count = root.childCount
         val backgroundsArray = listOf(R.drawable.gradient_amber, R.drawable.gradient_green, R.drawable.gradient_purple, R.drawable.gradient_blue, R.drawable.gradient_red, R.drawable.gradient_magenta, R.drawable.gradient_pink)
         var backgroundsIterator = backgroundsArray.listIterator()

@@ -36,7 +36,6 @@ import org.calvilor.tipschat.helpers.AdHelper
 import org.calvilor.tipschat.helpers.AdMobAdHelper
 import org.calvilor.tipschat.helpers.FacebookAdHelper
 
-@Suppress("PrivatePropertyName")
 class Section2 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, MoPubView.BannerAdListener {
 
     /**

@@ -115,8 +115,7 @@ class Section3 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
 
                         //Set AdMob App ID
                         val appInfo : ApplicationInfo = this.packageManager.getApplicationInfo(this.packageName, PackageManager.GET_META_DATA)
-                        val bundle = appInfo.metaData
-                        bundle.putString("com.google.android.gms.ads.APPLICATION_ID", adMobAppID)
+                        appInfo.metaData.putString("com.google.android.gms.ads.APPLICATION_ID", adMobAppID)
 
                         //Show AdMob's Banner & Native Banner
                         val adMobBannerContainer = findViewById<LinearLayout>(R.id.admob_banner)

@@ -68,7 +68,7 @@ class Section4 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener,
         setContentView(R.layout.activity_section4)
 
         // show text
-        var textContent = getString(R.string.text_4)
+        val textContent = getString(R.string.text_4)
         val textView: TextView = findViewById(R.id.text_view)
         // The string is trimmed before HTML parsing, so whitespace at its start and end is
         // dropped.
@@ -81,7 +81,7 @@ class Section4 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener,
             textView.justificationMode = android.text.Layout.JUSTIFICATION_MODE_INTER_WORD
 
         // get sharedPreferences
-        sharedPreferences = getSharedPreferences(getString(R.string.sp_key), 0)
+        sharedPreferences = getSharedPreferences(getString(R.string.sp_key), MODE_PRIVATE)
 
         // get selected ad network
         adNetwork = AdHelper.networkAd(sharedPreferences)
@@ -108,8 +108,7 @@ class Section4 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener,
                         // ApplicationInfo.metaData is null when the manifest declares no
                         // meta-data. In that case the next line throws and the catch below handles
                         // it.
-                        val bundle = appInfo.metaData
-                        bundle.putString("com.google.android.gms.ads.APPLICATION_ID", appId)
+                        appInfo.metaData.putString("com.google.android.gms.ads.APPLICATION_ID", appId)
 
                         val adMobBannerContainer: LinearLayout = findViewById(R.id.admob_banner)
                         val adMobNativeContainer: TemplateView = findViewById(R.id.admob_native)

@@ -107,11 +107,10 @@ class Section5 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener,
                                 packageName,
                                 PackageManager.GET_META_DATA
                             )
-                        val bundle = appInfo.metaData
                         // Puts the app id under the meta-data key the AdMob SDK reads. If the
-                        // manifest has no meta-data, the bundle is null and the catch below
+                        // manifest has no meta-data, metaData is null and the catch below
                         // handles it.
-                        bundle.putString("com.google.android.gms.ads.APPLICATION_ID", appId)
+                        appInfo.metaData.putString("com.google.android.gms.ads.APPLICATION_ID", appId)
 
                         val bannerAdMob = findViewById<LinearLayout>(R.id.admob_banner)
                         val nativeAdMob = findViewById<TemplateView>(R.id.admob_native)

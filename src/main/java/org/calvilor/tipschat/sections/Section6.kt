@@ -90,8 +90,7 @@ class Section6 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
             textView.justificationMode = Layout.JUSTIFICATION_MODE_INTER_WORD
         }
 
-        val spkey = getString(R.string.sp_key)
-        sharedPreferences = getSharedPreferences(spkey, MODE_PRIVATE)
+        sharedPreferences = getSharedPreferences(getString(R.string.sp_key), MODE_PRIVATE)
 
         // A null result means no network is configured, and all ad setup is skipped.
         adNetwork = AdHelper.networkAd(sharedPreferences!!)
@@ -108,8 +107,7 @@ class Section6 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
                         val nativeId = sharedPreferences!!.getString("ADMOB_NATIVE_ID", null)!!
 
                         val appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
-                        val bundle = appInfo.metaData
-                        bundle.putString("com.google.android.gms.ads.APPLICATION_ID", appId)
+                        appInfo.metaData.putString("com.google.android.gms.ads.APPLICATION_ID", appId)
 
                         val bannerContainer = findViewById<LinearLayout>(R.id.admob_banner)
                         val nativeContainer = findViewById<TemplateView>(R.id.admob_native)
@@ -170,7 +168,7 @@ class Section6 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
                         MoPub.initializeSdk(this, sdkConfiguration, initListener)
 
                         // Banner Ad
-                        moPubView = findViewById<View>(R.id.moPubView) as MoPubView?
+                        moPubView = findViewById(R.id.moPubView)
                         if (moPubView != null) {
                             moPubView!!.adUnitId = bannerId
                         }
