@@ -77,7 +77,7 @@ class Section3 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener, 
         setContentView(R.layout.activity_section3)
 
         //text view
-        val text = (getString(R.string.text_3)).trim()
+        val text = getString(R.string.text_3).trim()
         // The resource is trimmed first, so leading or trailing whitespace does not become empty
         // lines in the parsed text.
         val textFormat = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)
